@@ -245,7 +245,7 @@ public class ConfirmRecTimeFragment extends Fragment {
             popWindowOfGoal.setFocusable(true);
             popWindowOfGoal.setContentView(goal_view_pop);
             popWindowOfGoal.update();
-            popWindowOfGoal.showAtLocation(((MainActivity) contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, ((MainActivity) contxt).adUiHeight);
+            popWindowOfGoal.showAtLocation((View) ((MainActivity) contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, ((MainActivity) contxt).adUiHeight);
 
             if (btn_ok==null) {
                 btn_ok = (Button) goal_view_pop.findViewById(R.id.btn_ok);
@@ -304,7 +304,7 @@ public class ConfirmRecTimeFragment extends Fragment {
             popWindowOfOk.setFocusable(true);
             popWindowOfOk.setContentView(ok_view_pop);
             popWindowOfOk.update();
-            popWindowOfOk.showAtLocation(((MainActivity) contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, ((MainActivity) contxt).adUiHeight);
+            popWindowOfOk.showAtLocation((View) ((MainActivity) contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, ((MainActivity) contxt).adUiHeight);
 
             if (btn_ok_ForOkPop==null) {
                 btn_ok_ForOkPop = (Button) ok_view_pop.findViewById(R.id.btn_ok);

@@ -527,7 +527,7 @@ public class CounterFragment extends Fragment {
             popWindow.setFocusable(true);
             popWindow.setContentView(view_pop);
             popWindow.update();
-            popWindow.showAtLocation(((MainActivity)contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
+            popWindow.showAtLocation((View) ((MainActivity)contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
             if(btn_confirm==null){
                 btn_confirm = (Button) view_pop.findViewById(R.id.btn_confirm);
                 btn_confirm.setOnClickListener(new View.OnClickListener() {
@@ -708,7 +708,7 @@ public class CounterFragment extends Fragment {
             popWindowOfGoal.setFocusable(true);
             popWindowOfGoal.setContentView(goal_view_pop);
             popWindowOfGoal.update();
-            popWindowOfGoal.showAtLocation(((MainActivity)contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, adUiHeight);
+            popWindowOfGoal.showAtLocation((View) ((MainActivity)contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, adUiHeight);
             if(btn_ok==null){
                 btn_ok = (Button) goal_view_pop.findViewById(R.id.btn_ok);
                 btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -755,7 +755,7 @@ public class CounterFragment extends Fragment {
             popWindow_editStTime.setFocusable(true);
             popWindow_editStTime.setContentView(view_pop_editStTime);
             popWindow_editStTime.update();
-            popWindow_editStTime.showAtLocation(((MainActivity)contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
+            popWindow_editStTime.showAtLocation((View) ((MainActivity)contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
             //set event
             if(btn_confirm_editStTime == null){
                 btn_confirm_editStTime = (Button) view_pop_editStTime.findViewById(R.id.btn_confirm);
@@ -865,7 +865,7 @@ public class CounterFragment extends Fragment {
             popWindow_confirmRecTime.setFocusable(true);
             popWindow_confirmRecTime.setContentView(view_pop_confirmRecTime);
             popWindow_confirmRecTime.update();
-            popWindow_confirmRecTime.showAtLocation(((MainActivity)contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
+            popWindow_confirmRecTime.showAtLocation((View) ((MainActivity)contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
             //set event
             if(btn_confirm_confirmRecTime == null){
                 btn_confirm_confirmRecTime = (Button) view_pop_confirmRecTime.findViewById(R.id.btn_confirm);
@@ -1007,7 +1007,7 @@ public class CounterFragment extends Fragment {
             popWindowOfOk.setFocusable(true);
             popWindowOfOk.setContentView(ok_view_pop);
             popWindowOfOk.update();
-            popWindowOfOk.showAtLocation(((MainActivity)contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
+            popWindowOfOk.showAtLocation((View) ((MainActivity)contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
             if(btn_ok_ForOkPop==null){
                 btn_ok_ForOkPop = (Button) ok_view_pop.findViewById(R.id.btn_ok);
                 btn_ok_ForOkPop.setOnClickListener(new View.OnClickListener() {

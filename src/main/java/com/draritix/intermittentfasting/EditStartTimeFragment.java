@@ -233,7 +233,7 @@ public class EditStartTimeFragment extends Fragment {
             popWindowOfOk.setContentView(ok_view_pop);
             popWindowOfOk.update();
             // Anchored to the activity's main_frame, not to this fragment's view.
-            popWindowOfOk.showAtLocation(((MainActivity) contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
+            popWindowOfOk.showAtLocation((View) ((MainActivity) contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
 
             // The OK listener is attached once, because the same button instance is reused across
             // calls.

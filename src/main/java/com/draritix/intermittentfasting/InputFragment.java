@@ -222,7 +222,7 @@ public class InputFragment extends Fragment {
             popWindow.setFocusable(true);
             popWindow.setContentView(view_pop);
             popWindow.update();
-            popWindow.showAtLocation(((MainActivity) contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
+            popWindow.showAtLocation((View) ((MainActivity) contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
 
             if(btn_ok == null)
             {

@@ -181,12 +181,13 @@ public class MainActivity extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus initializationStatus) {}
         });
 
+        // loadAD and itemClicked post through this handler, so the handler must exist before
+        // either is called.
+        handler = new Handler();
+
         loadAD();
 
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // itemClicked posts its bottom-bar update through this handler, so the handler must exist
-        // before the first itemClicked call below.
-        handler = new Handler();
 
         buildSettings();
         readSettings();
@@ -944,8 +945,8 @@ public class MainActivity extends AppCompatActivity {
                     bottomBar.changeSelectedItem(0);;
                 }
             });
-        } else if (id == 2) { // 2=>最新資訊 ----DisplayRecFragment
-            myFragment = new DisplayRecFragment();
+        } else if (id == 2) { // 2=>輸入 ----InputFragment
+            myFragment = new InputFragment();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1049,7 +1050,7 @@ public class MainActivity extends AppCompatActivity {
             popWindow.setFocusable(true);
             popWindow.setContentView(this.v_pop);
             popWindow.update();
-            popWindow.showAtLocation(findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
+            popWindow.showAtLocation((View) findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
             // The click listener is attached only once, when the button is first looked up.
             if (mOkBtn == null) {
                 mOkBtn = (Button) this.v_pop.findViewById(R.id.btn_ok);
@@ -1088,7 +1089,7 @@ public class MainActivity extends AppCompatActivity {
             contractPopWindow.setFocusable(true);
             contractPopWindow.setContentView(this.contract_pop);
             contractPopWindow.update();
-            contractPopWindow.showAtLocation(findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
+            contractPopWindow.showAtLocation((View) findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
             if (contractOkBtn == null) {
                 contractOkBtn = (Button) this.contract_pop.findViewById(R.id.btn_close);
                 contractOkBtn.setOnClickListener(new View.OnClickListener() {
@@ -1127,7 +1128,7 @@ public class MainActivity extends AppCompatActivity {
             privacyPopWindow.setFocusable(true);
             privacyPopWindow.setContentView(this.privacy_pop);
             privacyPopWindow.update();
-            privacyPopWindow.showAtLocation(findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
+            privacyPopWindow.showAtLocation((View) findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
             if (privacyOkBtn == null) {
                 privacyOkBtn = (Button) this.privacy_pop.findViewById(R.id.btn_close);
                 privacyOkBtn.setOnClickListener(new View.OnClickListener() {
@@ -1160,7 +1161,7 @@ public class MainActivity extends AppCompatActivity {
             coverWindow.setFocusable(true);
             coverWindow.setContentView(this.v_cover);
             coverWindow.update();
-            coverWindow.showAtLocation(findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
+            coverWindow.showAtLocation((View) findViewById(R.id.main_frame), Gravity.CENTER, 0, 0);
             if (mCoverContent == null) {
                 mCoverContent = (TextView) v_cover.findViewById(R.id.coverContent);
             }

@@ -337,7 +337,7 @@ public class SettingsFragment extends Fragment {
             popWindow.setFocusable(true);
             popWindow.setContentView(view_pop);
             popWindow.update();
-            popWindow.showAtLocation(((MainActivity) contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, main_bannerUI_height);
+            popWindow.showAtLocation((View) ((MainActivity) contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, main_bannerUI_height);
             if(btn_ok==null) {
                 btn_ok = (Button) view_pop.findViewById(R.id.btn_ok);
                 btn_ok.setOnClickListener(new View.OnClickListener() {
@@ -437,7 +437,7 @@ public class SettingsFragment extends Fragment {
             view_pop_deleteFTimeRec.setFocusable(true);
             popWindow_deleteFTimeRec.setContentView(view_pop_deleteFTimeRec);
             popWindow_deleteFTimeRec.update();
-            popWindow_deleteFTimeRec.showAtLocation(((MainActivity) contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, main_bannerUI_height);
+            popWindow_deleteFTimeRec.showAtLocation((View) ((MainActivity) contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, main_bannerUI_height);
 
             if(btn_pop_delete_ok==null) {
                 btn_pop_delete_ok = (Button) view_pop_deleteFTimeRec.findViewById(R.id.btn_confirm);
