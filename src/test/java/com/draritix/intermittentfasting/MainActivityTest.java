@@ -26,6 +26,10 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(shown(activity) instanceof CounterFragment);
         assertEquals(activity.getColor(R.color.colorBrightYellow), activity.bottomBar.timerStr.getCurrentTextColor());
         assertTrue(activity.adFr.getChildAt(0) instanceof AdView);
+        Thread.sleep(300);
+        idle();
+        assertEquals("the loaded banner is measured", activity.mAdView.getMeasuredHeight(), activity.adUiHeight);
+        assertTrue(activity.adUiHeight > 0);
         String stored = file("settings.txt");
         assertEquals(1, stored.split("\n").length);
         assertFalse(stored.contains("FastingHr"));
