@@ -64,11 +64,16 @@ public abstract class AppTestBase {
         return AesIoHelper.Decrypt(file(name).replace("\n", ""));
     }
 
+    /** "yyyy-MM-dd", days before today. */
+    static String day(int daysAgo) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -daysAgo);
+        return new SimpleDateFormat(Consts.DayTimeFormat).format(day.getTime());
+    }
+
     /** "yyyy-MM-dd_HH:mm:ss" at the given time of day, days before today. */
     static String daysAgo(int days, String time) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, -days);
-        return new SimpleDateFormat(Consts.DayTimeFormat).format(day.getTime()) + "_" + time;
+        return day(days) + "_" + time;
     }
 
     /** Types a "yyyy-MM-dd_HH:mm:ss" time into the six fields of a date-time form. */

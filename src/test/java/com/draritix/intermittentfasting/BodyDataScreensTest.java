@@ -43,17 +43,17 @@ public class BodyDataScreensTest extends AppTestBase {
     @Test
     public void recordsChartTheDataShiftPeriodsAndShowATappedDay() throws Exception {
         MainActivity activity = start();
-        String today = daysAgo(0, "").substring(0, 10);
-        activity.saveWFMRec(daysAgo(2, "").substring(0, 10), "60", "20", "30");
-        activity.saveWFMRec(daysAgo(1, "").substring(0, 10), "62", "22", "31");
+        String today = day(0);
+        activity.saveWFMRec(day(2), "60", "20", "30");
+        activity.saveWFMRec(day(1), "62", "22", "31");
         activity.saveWFMRec(today, "64", "24", "32");
         activity.saveFastingRecs(new JSONArray().put(new JSONObject()
-                .put("Day", daysAgo(1, "").substring(0, 10))
+                .put("Day", day(1))
                 .put("FastingList", new JSONArray("[{\"StartT\":\"08:00:00\",\"EndT\":\"20:00:00\"}]"))));
         tap(activity.bottomBar.recordFrame);
         DisplayRecFragment records = shown(activity);
 
-        String start = daysAgo(6, "").substring(0, 10);
+        String start = day(6);
         assertEquals(start, records.startPeriodTxt.getText().toString());
         assertEquals(today, records.endPeriodTxt.getText().toString());
         assertEquals("64.00", records.weightTopTxt.getText().toString());
@@ -70,7 +70,7 @@ public class BodyDataScreensTest extends AppTestBase {
 
         tap(records.toPreviPeriod);
         assertEquals(start, records.endPeriodTxt.getText().toString());
-        assertEquals(daysAgo(12, "").substring(0, 10), records.startPeriodTxt.getText().toString());
+        assertEquals(day(12), records.startPeriodTxt.getText().toString());
         assertEquals("100.00", records.weightTopTxt.getText().toString());
         tap(records.toNextPeriod);
         assertEquals(today, records.endPeriodTxt.getText().toString());
@@ -81,7 +81,7 @@ public class BodyDataScreensTest extends AppTestBase {
     public void settingsSaveDaysBrowseSaveAndDeleteADaysFasts() throws Exception {
         MainActivity activity = start();
         tap(((CounterFragment) shown(activity)).startBtn);
-        String yesterday = daysAgo(1, "").substring(0, 10);
+        String yesterday = day(1);
         activity.saveWFMRec(yesterday, "70", "25", "35");
         activity.saveFastingRecs(new JSONArray().put(new JSONObject().put("Day", yesterday)
                 .put("FastingList", new JSONArray("[{\"StartT\":\"01:00:00\",\"EndT\":\"09:00:00\"}]"))));

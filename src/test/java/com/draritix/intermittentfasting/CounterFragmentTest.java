@@ -162,7 +162,7 @@ public class CounterFragmentTest extends AppTestBase {
         finishAs(daysAgo(1, "10:00:00"), daysAgo(1, "10:59:58"));
         assertEquals("未達1小時，此斷食不予紀錄", ShadowToast.getTextOfLatestToast());
         assertEquals("", file("curr.txt"));
-        assertFalse(activity.getDayRec(daysAgo(1, "").substring(0, 10)).has("FastingList"));
+        assertFalse(activity.getDayRec(day(1)).has("FastingList"));
     }
 
     @Test
