@@ -97,6 +97,7 @@ public class BarChartView extends View {
                 //if out of range, only show from the beginning 0:00:00
                 if (ms_now_startFasting >= 0 && ms_now_startX_Fasting <= 0) {
                     StartFastingTime = cal.getTime();
+                    cal_startFastingTime.setTime(StartFastingTime);
                 }
             }
 
@@ -163,14 +164,14 @@ public class BarChartView extends View {
                         points.add(aRect);
 
                         //next day of StartFastingTime
-                        cal_startFastingTime.add(Calendar.HOUR, 24);
+                        cal_startFastingTime.add(Calendar.DATE, 1);
                         StartFastingTime = cal_startFastingTime.getTime();
                         StartFastingTime = formatTime.parse(formatDay.format(StartFastingTime) + "_00:00:00");
                     }
                 } catch (Exception ex) {
                     ex.getMessage();
                 }
-                cal.add(Calendar.HOUR, 24);
+                cal.add(Calendar.DATE, 1);
                 x = cal.getTime();
             }
         } catch (Exception ex) {

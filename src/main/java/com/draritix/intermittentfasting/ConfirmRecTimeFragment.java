@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -119,6 +120,9 @@ public class ConfirmRecTimeFragment extends Fragment {
                             // and time parts are padded; the year goes in as typed.
                             startTimeStr = yearStTxt.getText() + "-" + "00".substring(monthStTxt.getText().toString().length()) + monthStTxt.getText() + "-" + "00".substring(dayStTxt.getText().toString().length()) + dayStTxt.getText() + "_" + "00".substring(hourStTxt.getText().toString().length()) + hourStTxt.getText() + ":" + "00".substring(minuteStTxt.getText().toString().length()) + minuteStTxt.getText() + ":" + "00".substring(secStTxt.getText().toString().length()) + secStTxt.getText();
                             startDate = formatTime.parse(startTimeStr);
+                            // A day or month outside the calendar rolls over, so it reads back as
+                            // another date and is refused like any other bad input.
+                            if (!formatTime.format(startDate).equals(startTimeStr)) throw new ParseException(startTimeStr, 0);
                             // A start in the future is rejected; a start equal to now passes.
                             if (new Date().getTime() - startDate.getTime() < 0) {
                                 messagePop("開始時間不可比現在時間還晚，請再次確認");
@@ -135,6 +139,7 @@ public class ConfirmRecTimeFragment extends Fragment {
 
                             endTimeStr = yearEndTxt.getText() + "-" + "00".substring(monthEndTxt.getText().toString().length()) + monthEndTxt.getText() + "-" + "00".substring(dayEndTxt.getText().toString().length()) + dayEndTxt.getText() + "_" + "00".substring(hourEndTxt.getText().toString().length()) + hourEndTxt.getText() + ":" + "00".substring(minuteEndTxt.getText().toString().length()) + minuteEndTxt.getText() + ":" + "00".substring(secEndTxt.getText().toString().length()) + secEndTxt.getText();
                             endDate = formatTime.parse(endTimeStr);
+                            if (!formatTime.format(endDate).equals(endTimeStr)) throw new ParseException(endTimeStr, 0);
                             if (new Date().getTime() - endDate.getTime() < 0) {
                                 messagePop("結束時間不可比現在時間還晚，請再次確認");
                                 return;
@@ -144,6 +149,12 @@ public class ConfirmRecTimeFragment extends Fragment {
                             // shorter than an hour.
                             if (endDate.getTime() - startDate.getTime() < 0){
                                 messagePop("結束時間不可比開始時間還早，請再次確認");
+                                return;
+                            }
+                            // A fast of more than a year is a mistyped start year, which would
+                            // otherwise write a record for every day in between.
+                            if (endDate.getTime() - startDate.getTime() > 366L * 24 * 3600000) {
+                                messagePop("您輸入的開始時間有誤，請再次確認");
                                 return;
                             }
 
@@ -395,7 +406,7 @@ public class ConfirmRecTimeFragment extends Fragment {
                             FastingArr.put(Consts.FastingList, FastingList);
                             FastingArrs.put(FastingArr);
 
-                            calendar.add(Calendar.HOUR, 24);
+                            calendar.add(Calendar.DATE, 1);
                             dayEndDate = calendar.getTime();
                             isStartDateMin = false;
                             // When the next day is the end day, its end becomes endDate, and

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -37,6 +38,7 @@ public class CounterFragment extends Fragment {
     ProgressBar progressBar;
     Handler handler = null;
     boolean thrSecRunning = false; boolean thrMinRunning = false;
+    volatile Thread thrSec, thrMin;
     Button startBtn,finishBtn,editStartTimeBtn;
     SimpleDateFormat formatTime = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
     SimpleDateFormat formatDay = new SimpleDateFormat("yyyy-MM-dd");
@@ -256,10 +258,10 @@ public class CounterFragment extends Fragment {
                 public void onClick(View view) {
                     try {
                         checkCustomTimeTxt();
-                        // In custom mode, if the typed hours differ from the stored CustomTime,
-                        // the custom button is clicked first. That saves the new goal before the
+                        // In custom mode, if the typed hours differ from the goal hours, the
+                        // custom button is clicked first. That saves the new goal before the
                         // fast starts, so the end time and percentage use it.
-                        if(((MainActivity)getActivity()).FastingModeIndex==4 && ((MainActivity)getActivity()).CustomTime != Integer.parseInt(customTimeTxt.getText().toString())){
+                        if(((MainActivity)getActivity()).FastingModeIndex==4 && ((MainActivity)getActivity()).FastingHrSettings != Integer.parseInt(customTimeTxt.getText().toString())){
                             fastingCustomBtn.performClick();
                         }
                         ((MainActivity)getActivity()).saveCurrentStartFastingRec();
@@ -416,19 +418,20 @@ public class CounterFragment extends Fragment {
     /**
      * Starts a background loop that posts refreshProgress to the UI thread, first every 60 s and
      * then at whatever sleepTime refreshProgress sets. It is a no-op with no fast running. The
-     * loop ends when thrMinRunning is cleared, which takes effect only after the current sleep.
+     * loop ends when thrMinRunning is cleared, which takes effect only after the current sleep,
+     * or at once when a newer loop replaces it.
      */
     public void refreshPerMin() {
         if(((MainActivity)getActivity()).StartFastingTime==null) return;
-        thrMinRunning = true;
-        new Thread( new Runnable() {
+        Thread oldThr = thrMin;
+        thrMin = new Thread( new Runnable() {
             @Override
             public void run() {
                 try{
                     // sleepTime is a shared field that refreshProgress may have shortened earlier,
                     // so each new loop resets it to one minute.
                     sleepTime = 60000;    //for first time set, 1 minute check once
-                    while (thrMinRunning) {
+                    while (thrMinRunning && thrMin == Thread.currentThread()) {
                         // Views may only be touched on the UI thread. handler was created in
                         // onStart on that thread, so the work is posted there.
                         handler.post( new Runnable() {
@@ -451,24 +454,28 @@ public class CounterFragment extends Fragment {
                         }
                     });
                 }
-                thrMinRunning = false;
+                // Only the newest loop clears the flag, never one that a newer loop replaced.
+                synchronized (CounterFragment.this) { if(thrMin == Thread.currentThread()) thrMinRunning = false; }
             }
-        }).start();
+        });
+        synchronized (this) { thrMinRunning = true; }
+        if(oldThr != null) oldThr.interrupt();
+        thrMin.start();
     }
 
     /**
      * Starts a background loop that refreshes the elapsed-time label once a second until
-     * thrSecRunning is cleared. It is a no-op with no fast running. While it runs, the goal
-     * buttons ignore clicks.
+     * thrSecRunning is cleared or a newer loop replaces it. It is a no-op with no fast running.
+     * While it runs, the goal buttons ignore clicks.
      */
     public void refreshPerSec() {
         if(((MainActivity)getActivity()).StartFastingTime==null) return;
-        thrSecRunning = true;
-        new Thread( new Runnable() {
+        Thread oldThr = thrSec;
+        thrSec = new Thread( new Runnable() {
             @Override
             public void run() {
                 try{
-                    while (thrSecRunning) {
+                    while (thrSecRunning && thrSec == Thread.currentThread()) {
                         handler.post( new Runnable() {
                             @Override
                             public void run() {
@@ -508,9 +515,13 @@ public class CounterFragment extends Fragment {
                         }
                     });
                 }
-                thrSecRunning = false;
+                // Only the newest loop clears the flag, never one that a newer loop replaced.
+                synchronized (CounterFragment.this) { if(thrSec == Thread.currentThread()) thrSecRunning = false; }
             }
-        }).start();
+        });
+        synchronized (this) { thrSecRunning = true; }
+        if(oldThr != null) oldThr.interrupt();
+        thrSec.start();
     }
 
     public void confirmStopPop(){
@@ -634,7 +645,7 @@ public class CounterFragment extends Fragment {
                         fastingObj.put("FastingList", fastingArray);
                         totalFastingArray.put(fastingObj);
                         //set new day and new end time
-                        tmpC.add(Calendar.HOUR, 24); //date + one-day = newDate
+                        tmpC.add(Calendar.DATE, 1); //date + one-day = newDate
                         // tmpC keeps stepping from the previous 23:59:59, so newDate becomes the
                         // last second of the next day.
                         newDate = tmpC.getTime();
@@ -786,6 +797,9 @@ public class CounterFragment extends Fragment {
                                 // The assembled string must match formatTime. A parse failure
                                 // lands in the catch and shows the error popup.
                                 Date checkDate = formatTime.parse(newTimeS);
+                                // A day or month outside the calendar rolls over, so it reads
+                                // back as another date and is refused like any other bad input.
+                                if(!formatTime.format(checkDate).equals(newTimeS)) throw new ParseException(newTimeS, 0);
                                 long diff = (new Date()).getTime() - checkDate.getTime(); //diff = (nowTime - newTimeS)
                                 // A start time in the future is rejected.
                                 if(diff<0) {
@@ -799,9 +813,10 @@ public class CounterFragment extends Fragment {
                             //set start time
                             ((MainActivity)getActivity()).saveStartFastingRec(newTimeS);
                             startT.setText(newTimeS);
-                            // The percentage is recomputed right away instead of waiting for the
-                            // next minute tick.
+                            // The percentage and the end time are recomputed right away instead
+                            // of waiting for the next minute tick.
                             refreshProgress();
+                            calculateEndAtTime();
                             if(popWindow_editStTime!=null) {popWindow_editStTime.dismiss();}
                         } catch (Exception e) {
                             e.getMessage();
@@ -892,6 +907,7 @@ public class CounterFragment extends Fragment {
                                         +"00".substring(minuteStTxt.getText().toString().length())+minuteStTxt.getText()+":"
                                         +"00".substring(secStTxt.getText().toString().length())+secStTxt.getText();
                                 checkDate = formatTime.parse(newTimeS);
+                                if(!formatTime.format(checkDate).equals(newTimeS)) throw new ParseException(newTimeS, 0);
                                 long diff = (new Date()).getTime() - checkDate.getTime(); //diff = (nowTime - newTimeS)
                                 // Both times must lie in the past, and the end may not be earlier
                                 // than the start. An end equal to the start is allowed, but
@@ -915,6 +931,7 @@ public class CounterFragment extends Fragment {
                                         +"00".substring(minuteEndTxt.getText().toString().length())+minuteEndTxt.getText()+":"
                                         +"00".substring(secEndTxt.getText().toString().length())+secEndTxt.getText();
                                 Date endCheckDate = formatTime.parse(endNewTimeS);
+                                if(!formatTime.format(endCheckDate).equals(endNewTimeS)) throw new ParseException(endNewTimeS, 0);
                                 diff = (new Date()).getTime() - endCheckDate.getTime();
                                 if(diff<0) {
                                     messagePop("結束時間不可比現在時間還晚，請再次確認");
@@ -923,6 +940,11 @@ public class CounterFragment extends Fragment {
                                 diff = endCheckDate.getTime() - checkDate.getTime(); //diff = (endTime - startTime)
                                 if(diff<0) {
                                     messagePop("結束時間不可比開始時間還早，請再次確認");
+                                    return;
+                                }
+                                // A fast of more than a year is a mistyped start year.
+                                if(diff > 366L * 24 * 3600000) {
+                                    messagePop("您輸入的開始時間有誤，請再次確認");
                                     return;
                                 }
                             } catch (Exception e) {

@@ -117,13 +117,13 @@ public class DisplayRecFragment extends Fragment {
                         hoursOfDays = 24 * (((MainActivity) getActivity()).ShowingDays - 1);
                         // Moves the window back by exactly one span, so the old start day becomes
                         // the new end day and the two windows share that day. With ShowingDays 7
-                        // this means 72 hours to the middle label and 72 more to the new start, 6
-                        // days in all. 24 * (ShowingDays - 1) is always even, so the two halves
-                        // always add up to the full span.
-                        c.add(Calendar.HOUR, hoursOfDays * -1 / 2);
+                        // this means 3 days to the middle label and 6 days to the new start. The
+                        // steps are calendar days, so a daylight-saving change shifts no label.
+                        c.add(Calendar.DATE, hoursOfDays * -1 / 2 / 24);
                         Date middleDate = c.getTime();
                         middleDayTxt.setText(formatDayMonth.format(middleDate));//day month
-                        c.add(Calendar.HOUR, hoursOfDays * -1 / 2);
+                        c.setTime(startDate);
+                        c.add(Calendar.DATE, hoursOfDays * -1 / 24);
                         Date toDate = c.getTime();
                         endPeriodTxt.setText(startPeriodTxt.getText().toString());//yyyy-MM-dd
                         // substring(5) drops the "yyyy-" prefix of a yyyy-MM-dd string, which
@@ -148,10 +148,11 @@ public class DisplayRecFragment extends Fragment {
                         hoursOfDays = 24 * (((MainActivity) getActivity()).ShowingDays - 1);
                         // Mirror of the previous-period step: the old end day becomes the new
                         // start day, and the new end lies ShowingDays - 1 days later.
-                        c.add(Calendar.HOUR, hoursOfDays / 2);
+                        c.add(Calendar.DATE, hoursOfDays / 2 / 24);
                         Date middleDate = c.getTime();
                         middleDayTxt.setText(formatDayMonth.format(middleDate));
-                        c.add(Calendar.HOUR, hoursOfDays / 2);
+                        c.setTime(endDate);
+                        c.add(Calendar.DATE, hoursOfDays / 24);
                         Date toDate = c.getTime();
                         startPeriodTxt.setText(endPeriodTxt.getText().toString());
                         startDayTxt.setText(endPeriodTxt.getText().toString().substring(5));
@@ -298,13 +299,14 @@ public class DisplayRecFragment extends Fragment {
             endDayTxt.setText(formatDayMonth.format(endDate));//MM-dd
             Calendar c = Calendar.getInstance();
             c.setTime(endDate);
-            // Negative because the window is built backwards from the end date. Halving it twice
-            // lands on the middle label and then on the start date.
+            // Negative because the window is built backwards from the end date. Half of it, in
+            // calendar days, lands on the middle label, and all of it on the start date.
             int seriesLength = hoursOfDays * -1;
-            c.add(Calendar.HOUR, seriesLength / 2);
+            c.add(Calendar.DATE, seriesLength / 2 / 24);
             Date middleDate = c.getTime();
             middleDayTxt.setText(formatDayMonth.format(middleDate));//day month
-            c.add(Calendar.HOUR, seriesLength / 2);
+            c.setTime(endDate);
+            c.add(Calendar.DATE, seriesLength / 24);
             Date toDate = c.getTime();
             startPeriodTxt.setText(formatDay.format(toDate));//yyyy-MM-dd
             startDayTxt.setText(formatDayMonth.format(toDate));

@@ -82,6 +82,8 @@ public class EditStartTimeFragment extends Fragment {
         try {
             super.onStart();
             handler = new Handler();
+            // Strict, so a day or month outside the calendar fails instead of rolling over.
+            formatTime.setLenient(false);
             view = getView();
 
             yearTxt = (EditText) view.findViewById(R.id.yearTxt);
@@ -108,7 +110,7 @@ public class EditStartTimeFragment extends Fragment {
                             int min = Integer.valueOf("00".substring(minuteTxt.getText().toString().length()) +"" +minuteTxt.getText());
                             int sec = Integer.valueOf("00".substring(secTxt.getText().toString().length()) +"" +secTxt.getText());
                             // Only the time of day is range-checked here; year, month and day are
-                            // left to the parser.
+                            // left to the strict parser.
                             if(hr < 0 || hr > 23 || min < 0 || min > 59 || sec < 0 || sec > 59)
                             {
                                 messagePop("您輸入的時間有誤，請再次確認");

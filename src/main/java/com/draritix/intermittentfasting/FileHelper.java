@@ -51,11 +51,14 @@ public class FileHelper {
 
                 // FileWriter replaces any existing content.
                 writer = new FileWriter(fileName);
-                writer.write(fileContent);
+                try {
+                    writer.write(fileContent);
 
 
-                writer.flush();
-                writer.close();
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             }
         }
         catch (IOException e) {
@@ -84,11 +87,14 @@ public class FileHelper {
             BufferedReader br = new BufferedReader(new FileReader(file));
             String line;
 
-            while ((line = br.readLine()) != null) {
-                text.append(line);
-                text.append('\n');
+            try {
+                while ((line = br.readLine()) != null) {
+                    text.append(line);
+                    text.append('\n');
+                }
+            } finally {
+                br.close();
             }
-            br.close();
             Result = text.toString();
         }
         catch (Exception E)

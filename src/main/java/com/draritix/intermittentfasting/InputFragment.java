@@ -87,8 +87,8 @@ public class InputFragment extends Fragment {
                         // Month and day are left-padded with "00".substring, so "3" becomes "03".
                         // More than two characters throws and ends in the date error popup.
                         cal.setTime(formatDay.parse(yearTxt.getText().toString() + "-" + "00".substring(monthTxt.getText().toString().length()) + "" + monthTxt.getText().toString() + "-" + "00".substring(dayTxt.getText().toString().length()) + dayTxt.getText().toString()));
-                        // Steps back 24 hours from midnight of the parsed date.
-                        cal.add(Calendar.HOUR, -24);
+                        // Steps back one calendar day from the parsed date.
+                        cal.add(Calendar.DATE, -1);
                         Date TTT = cal.getTime();
                         // Rewriting the fields from the result normalises them. Lenient parsing
                         // rolls out-of-range days over, and the fields then show the real date.
@@ -119,7 +119,7 @@ public class InputFragment extends Fragment {
                     {
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(formatDay.parse(yearTxt.getText().toString() + "-" + "00".substring(monthTxt.getText().toString().length()) + "" + monthTxt.getText().toString() + "-" + "00".substring(dayTxt.getText().toString().length()) + dayTxt.getText().toString()));
-                        cal.add(Calendar.HOUR, 24);
+                        cal.add(Calendar.DATE, 1);
                         Date TTT = cal.getTime();
                         yearTxt.setText(formatY.format(TTT));
                         monthTxt.setText(formatM.format(TTT));

@@ -207,10 +207,9 @@ public class JsonHelper {
                     String id1="";
                     String id2="";
                     try {
-                        // getString throws on a missing key. A miss on o1 skips reading o2, so
-                        // both compare as "".
-                        id1 = o1.getString(key);
-                        id2 = o2.getString(key);
+                        // A missing key reads as "", so the order stays consistent.
+                        id1 = o1.optString(key);
+                        id2 = o2.optString(key);
                     } catch ( Exception e){
 
                     }
@@ -238,8 +237,8 @@ public class JsonHelper {
                     String id1="";
                     String id2="";
                     try {
-                        id1 = o1.getString(key);
-                        id2 = o2.getString(key);
+                        id1 = o1.optString(key);
+                        id2 = o2.optString(key);
                     } catch ( Exception e){
 
                     }

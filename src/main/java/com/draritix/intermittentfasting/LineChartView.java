@@ -7,11 +7,13 @@ import android.graphics.Paint;
 import android.view.View;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -116,12 +118,15 @@ public class LineChartView extends View {
             cal.setTime(fromDate);
             Date d = cal.getTime();
             points.clear();
+            topLimit = -10000;
+            bottomLimit = 10000;
 
             // For Weight, MainActivity.dataList is rebuilt with one entry per day, so dataList
             // index i matches point i.
             if (key.equals("Weight")) ((MainActivity) (Activity) contxt).dataList.clear();
 
-            DecimalFormat df = new DecimalFormat(".00");
+            // A '.' separator in every locale, so parseFloat reads what df writes.
+            DecimalFormat df = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
             JSONObject thisRec = new JSONObject();
             for (int i=0; i<dataCount; i++){
                 try {
@@ -158,7 +163,7 @@ public class LineChartView extends View {
                     } catch ( Exception e){}
                 } catch ( Exception e){}
                 // Each step moves one day ahead.
-                cal.add(Calendar.HOUR, 24);
+                cal.add(Calendar.DATE, 1);
                 d = cal.getTime();
             }
 

@@ -39,6 +39,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -140,8 +141,9 @@ public class MainActivity extends AppCompatActivity {
         // The INTERNET result is not checked. The settings and current-record reads run again
         // because onCreate already tried them before the user answered.
         if(permsRequestCode == 200){
-            boolean writeExternal   = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            boolean readExternal   = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            // An interrupted request gives empty results, which count as denied.
+            boolean writeExternal   = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean readExternal   = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
             if(!writeExternal || !readExternal) {
                 Toast.makeText(this, "無法讀寫檔案會造成功能錯誤...", Toast.LENGTH_LONG).show();
@@ -518,16 +520,21 @@ public class MainActivity extends AppCompatActivity {
             Log.d("saveSettings()", e.getMessage());
         }
     }
+    /**
+     * A year with no file gives an empty array. A year file that can't be read back gives null, so
+     * that no save rewrites it with only the new entry.
+     */
     public JSONArray readAllRec(String sYear) {
         JSONArray jsonArray = new JSONArray();
         String decryptContent = "";
+        String fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/IFData/" + sYear + ".txt";
         try {
-            String fileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/IFData/" + sYear + ".txt";
             String myData = FileHelper.readFromFile(fileName).replace("\n", ""); // For .json file
             decryptContent = AesIoHelper.Decrypt(myData);
             jsonArray = JsonHelper.getJsonArray(decryptContent);
         } catch (Exception e) {
             Log.d("readSettings()", e.getMessage());
+            if (new File(fileName).length() > 0) jsonArray = null;
         }
         return jsonArray;
     }

@@ -141,10 +141,10 @@ public class SettingsFragment extends Fragment {
                         cal.setTime(formatDay.parse(yearTxt.getText().toString() + "-" +
                                 ("00".substring(monthTxt.getText().toString().length())) + monthTxt.getText().toString() + "-" +
                                 ("00".substring(dayTxt.getText().toString().length())) + dayTxt.getText().toString()));
-                        // Steps 24 hours back from midnight of the parsed date. The fields are
+                        // Steps one calendar day back from the parsed date. The fields are
                         // then rewritten from the result, so the text always comes back
                         // zero-padded.
-                        cal.add(Calendar.HOUR, -24);
+                        cal.add(Calendar.DATE, -1);
                         Date datetime = cal.getTime();
                         yearTxt.setText(formatY.format(datetime));
                         monthTxt.setText(formatM.format(datetime));
@@ -173,8 +173,8 @@ public class SettingsFragment extends Fragment {
                         cal.setTime(formatDay.parse(yearTxt.getText().toString() + "-" +
                                 ("00".substring(monthTxt.getText().toString().length())) + monthTxt.getText().toString() + "-" +
                                 ("00".substring(dayTxt.getText().toString().length())) + dayTxt.getText().toString()));
-                        // Same as the previous-day handler, but 24 hours forward.
-                        cal.add(Calendar.HOUR, 24);
+                        // Same as the previous-day handler, but one day forward.
+                        cal.add(Calendar.DATE, 1);
                         Date datetime = cal.getTime();
                         yearTxt.setText(formatY.format(datetime));
                         monthTxt.setText(formatM.format(datetime));
@@ -434,7 +434,7 @@ public class SettingsFragment extends Fragment {
             int width = size.x - 0;
             int height = size.y - main_bannerUI_height;
             if(popWindow_deleteFTimeRec==null) { popWindow_deleteFTimeRec = new PopupWindow(view_pop_deleteFTimeRec, width, height); }
-            view_pop_deleteFTimeRec.setFocusable(true);
+            popWindow_deleteFTimeRec.setFocusable(true);
             popWindow_deleteFTimeRec.setContentView(view_pop_deleteFTimeRec);
             popWindow_deleteFTimeRec.update();
             popWindow_deleteFTimeRec.showAtLocation((View) ((MainActivity) contxt).findViewById(R.id.main_frame), Gravity.CENTER, 0, main_bannerUI_height);
@@ -449,13 +449,12 @@ public class SettingsFragment extends Fragment {
 
                             String date;
                             try {
-                                // Here the date is padded but not re-formatted. The string is
-                                // passed to delete1DayFastingRec exactly as typed, after padding.
-                                // The parse below only checks that it is valid.
+                                // The date is padded, parsed and re-formatted, as the save does, so
+                                // a rolled-over day deletes the same day that the save wrote to.
                                 date = yearTxt.getText() + "-" +
                                         ("00".substring(monthTxt.getText().toString().length())) + monthTxt.getText() + "-" +
                                         ("00".substring(dayTxt.getText().toString().length())) + dayTxt.getText();
-                                Date datetime1 = formatDay.parse(date);
+                                date = formatDay.format(formatDay.parse(date));
                             } catch (Exception e) {
                                 msgPop("您輸入的時間有誤，請再次確認");
                                 return;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import java.util.Locale;
+import java.util.TimeZone;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,6 +78,38 @@ public class BodyDataScreensTest extends AppTestBase {
         tap(records.toNextPeriod);
         assertEquals(today, records.endPeriodTxt.getText().toString());
         assertEquals("64.00", records.weightTopTxt.getText().toString());
+
+        activity.saveStartFastingRec(daysAgo(8, "10:00:00"));
+        tap(activity.bottomBar.recordFrame);
+        records = shown(activity);
+        assertEquals("a running bar on each shown day", 1 + 7, ((BarChartView) records.canvasBarLayout.getChildAt(0)).points.size());
+    }
+
+    @Test
+    public void chartsStepByCalendarDaysAcrossDaylightSavingInACommaLocale() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Locale locale = Locale.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MainActivity activity = start();
+            activity.saveWFMRec("2025-11-04", "60", "20", "30");
+            activity.saveWFMRec("2025-11-05", "64", "24", "32");
+            activity.saveFastingRecs(new JSONArray().put(new JSONObject().put("Day", "2025-11-05")
+                    .put("FastingList", new JSONArray("[{\"StartT\":\"08:00:00\",\"EndT\":\"20:00:00\"}]"))));
+            tap(activity.bottomBar.recordFrame);
+            DisplayRecFragment records = shown(activity);
+            records.startPeriodTxt.setText("2025-11-05");
+            tap(records.toPreviPeriod);
+
+            assertEquals("2025-10-30", records.startPeriodTxt.getText().toString());
+            assertEquals("64,00", records.weightTopTxt.getText().toString());
+            assertEquals("60,00", records.weightBottomTxt.getText().toString());
+            assertEquals(1, ((BarChartView) records.canvasBarLayout.getChildAt(0)).points.size());
+        } finally {
+            TimeZone.setDefault(zone);
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

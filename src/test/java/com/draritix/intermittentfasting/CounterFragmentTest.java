@@ -9,10 +9,14 @@ import android.view.KeyEvent;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class CounterFragmentTest extends AppTestBase {
@@ -110,8 +114,33 @@ public class CounterFragmentTest extends AppTestBase {
         type(tomorrow, edit.yearTxt, edit.monthTxt, edit.dayTxt, edit.hourTxt, edit.minuteTxt, edit.secTxt);
         tap(edit.btn_confirm_editStTime);
         assertEquals("開始時間不可比現在時間還晚，請再次確認", edit.popContentOfOk.getText().toString());
+        type((Calendar.getInstance().get(Calendar.YEAR) - 1) + "-02-30_10:00:00",
+                edit.yearTxt, edit.monthTxt, edit.dayTxt, edit.hourTxt, edit.minuteTxt, edit.secTxt);
+        tap(edit.btn_confirm_editStTime);
+        assertEquals("a day outside the month", "您輸入的時間有誤，請再次確認", edit.popContentOfOk.getText().toString());
         assertEquals(saved, decrypted("curr.txt"));
         assertTrue(shown(activity) instanceof EditStartTimeFragment);
+    }
+
+    @Test
+    public void leavingAndReturningEndsTheOldRefreshLoops() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        counter = shown(controller.get());
+        Set<Thread> loops = new HashSet<>();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        tap(counter.startBtn);
+        loops.addAll(Thread.getAllStackTraces().keySet());
+        loops.removeAll(before);
+
+        controller.pause().stop().start().resume();
+        idle();
+        for (Thread loop : loops) {
+            loop.join(2000);
+            assertFalse("a loop of the first visit still runs", loop.isAlive());
+        }
+        assertTrue(counter.thrSecRunning && counter.thrMinRunning);
+        controller.pause().stop().destroy();
     }
 
     private ConfirmRecTimeFragment finishAs(String startTime, String endTime) {
@@ -155,6 +184,10 @@ public class CounterFragmentTest extends AppTestBase {
                 confirm.yearEndTxt, confirm.monthEndTxt, confirm.dayEndTxt, confirm.hourEndTxt, confirm.minuteEndTxt, confirm.secEndTxt);
         tap(confirm.btn_confirm_confirmRecTime);
         assertEquals("結束時間不可比現在時間還晚，請再次確認", confirm.popContentOfOk.getText().toString());
+        type(daysAgo(1, "11:00:00"), confirm.yearEndTxt, confirm.monthEndTxt, confirm.dayEndTxt, confirm.hourEndTxt, confirm.minuteEndTxt, confirm.secEndTxt);
+        confirm.yearStTxt.setText("2006");
+        tap(confirm.btn_confirm_confirmRecTime);
+        assertEquals("a mistyped old start year", "您輸入的開始時間有誤，請再次確認", confirm.popContentOfOk.getText().toString());
         assertEquals(running, decrypted("curr.txt"));
 
         tap(confirm.btn_cancel_confirmRecTime);
@@ -203,8 +236,12 @@ public class CounterFragmentTest extends AppTestBase {
         String startT = counter.startT.getText().toString();
         counter.editStartTimePop();
         assertEquals(startT.substring(11, 13), counter.hourTxt.getText().toString());
-        tap(counter.btn_cancel_editStTime);
+        Date earlier = new Date(System.currentTimeMillis() - 2 * 3600000L);
+        type(TIME.format(earlier), counter.yearTxt, counter.monthTxt, counter.dayTxt, counter.hourTxt, counter.minuteTxt, counter.secTxt);
+        tap(counter.btn_confirm_editStTime);
         assertFalse(counter.popWindow_editStTime.isShowing());
+        assertEquals("the end moves with the start", TIME.format(new Date(earlier.getTime() / 1000 * 1000 + activity.FastingHrSettings * 3600000L)),
+                counter.endAtDate.getText() + "_" + counter.endAtTime.getText());
 
         counter.confirmRecTimePop();
         assertEquals(startT.substring(0, 4), counter.yearStTxt.getText().toString());

@@ -64,6 +64,12 @@ public class MainActivityTest extends AppTestBase {
         JSONObject read = start().getWFMRec("2024-05-01");
         assertEquals("70.5", read.getString("Weight"));
         assertEquals("33", read.getString("Muscle"));
+
+        String stored = file("2024.txt").trim();
+        String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/IFData/2024.txt";
+        FileHelper.writeIntoFile(stored.substring(0, stored.length() - 2), path);
+        start().saveWFMRec("2024-05-02", "70", "21", "33");
+        assertEquals("a year file that can't be read is not overwritten", stored.substring(0, stored.length() - 2) + "\n", file("2024.txt"));
     }
 
     @Test
@@ -146,5 +152,10 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(20, activity.FastingHrSettings);
         assertNotNull(activity.StartFastingTime);
         assertTrue(shown(activity) instanceof CounterFragment);
+
+        tap(activity.bottomBar.settingsFrame);
+        activity.onRequestPermissionsResult(200, new String[0], new int[0]);
+        idle();
+        assertTrue("an interrupted request counts as denied", shown(activity) instanceof CounterFragment);
     }
 }
