@@ -16,14 +16,14 @@ public class HexConverterHelper {
 
 
     /**
-     * Converts an array of bytes into an array of characters1 representing the hexadecimal values of each byte in order.
-     * The returned array will be double the length of the passed array, as it takes two characters1 to represent any
+     * Converts an array of bytes into an array of characters representing the hexadecimal values of each byte in order.
+     * The returned array will be double the length of the passed array, as it takes two characters to represent any
      * given byte.
      * <p>
      * Uses upper case digits.
      *
-     * @param data a byte[] to convert to Hex characters1
-     * @return A char[] containing hexadecimal characters1
+     * @param data a byte[] to convert to Hex characters
+     * @return A char[] containing hexadecimal characters
      * @throws NullPointerException if {@code data} is {@code null}
      */
     public static char[] byteArrayToHexCharArr(final byte[] data) {
@@ -31,13 +31,13 @@ public class HexConverterHelper {
     }
 
     /**
-     * Converts an array of bytes into an array of characters1 representing the hexadecimal values of each byte in order.
-     * The returned array will be double the length of the passed array, as it takes two characters1 to represent any
+     * Converts an array of bytes into an array of characters representing the hexadecimal values of each byte in order.
+     * The returned array will be double the length of the passed array, as it takes two characters to represent any
      * given byte.
      *
-     * @param data       a byte[] to convert to Hex characters1
-     * @param lowerCase  {@code true} to convert to lowercase charachters1. {@code false} to convert to upper case
-     * @return A char[] containing hexadecimal characters1
+     * @param data       a byte[] to convert to Hex characters
+     * @param lowerCase  {@code true} to convert to lowercase characters. {@code false} to convert to upper case
+     * @return A char[] containing hexadecimal characters
      * @throws NullPointerException if {@code data} is {@code null}
      */
     public static char[] byteArrayToHexCharArr(final byte[] data, final boolean lowerCase) {
@@ -46,20 +46,20 @@ public class HexConverterHelper {
 
 
     /**
-     * Converts an array of bytes into an array of characters1 representing the hexadecimal values of each byte in order.
-     * The returned array will be double the length of the passed array, as it takes two characters1 to represent any
+     * Converts an array of bytes into an array of characters representing the hexadecimal values of each byte in order.
+     * The returned array will be double the length of the passed array, as it takes two characters to represent any
      * given byte.
      *
-     * @param data       a byte[] to convert to Hex characters1
+     * @param data       a byte[] to convert to Hex characters
      * @param toDigits   the output alphabet
-     * @return A char[] containing hexadecimal characters1
+     * @return A char[] containing hexadecimal characters
      * @throws NullPointerException if {@code data} is {@code null}
      */
     private static char[] encodeHex(final byte[] data, final char[] toDigits) {
         final int l = data.length;
         // Two output characters per byte (l << 1). An empty array gives an empty result.
         final char[] out = new char[l << 1];
-        // two characters1 form the hex value.
+        // two characters form the hex value.
         for (int i = 0, j = 0; i < l; i++) {
             // data[i] is sign-extended to int, so the mask must come before the shift. For byte
             // 0xAB (-85): 0xF0 & -85 = 0xA0, and >>> 4 gives 10, 'A'. Then 0x0F & -85 = 11, 'B'.
@@ -70,14 +70,14 @@ public class HexConverterHelper {
     }
 
     /**
-     * Converts an array of bytes into an array of characters1 representing the hexadecimal values of each byte in order.
-     * The returned array will be double the length of the passed array, as it takes two characters1 to represent any
+     * Converts an array of bytes into an array of characters representing the hexadecimal values of each byte in order.
+     * The returned array will be double the length of the passed array, as it takes two characters to represent any
      * given byte.
      *
      * Uses upper case digits.
      *
      * @param data a byte[] to convert to Hex String
-     * @return A String containing hexadecimal characters1.
+     * @return A String containing hexadecimal characters.
      * @throws NullPointerException if {@code data} is {@code null}
      */
     public static String byteArrayToHexString(final byte[] data) {
@@ -86,12 +86,12 @@ public class HexConverterHelper {
 
     /**
      * Converts an array of bytes into an String representing the hexadecimal values of each byte in order.
-     * The returned array will be double the length of the passed array, as it takes two characters1 to represent any
+     * The returned array will be double the length of the passed array, as it takes two characters to represent any
      * given byte.
      *
      * @param data       a byte[] to convert to Hex String
-     * @param lowerCase  {@code true} to convert to lowercase charachters1. {@code false} to convert to upper case
-     * @return A String containing hexadecimal characters1.
+     * @param lowerCase  {@code true} to convert to lowercase characters. {@code false} to convert to upper case
+     * @return A String containing hexadecimal characters.
      * @throws NullPointerException if {@code data} is {@code null}
      */
     public static String byteArrayToHexString(final byte[] data, final boolean lowerCase) {
@@ -100,12 +100,12 @@ public class HexConverterHelper {
 
     /**
      * Converts an array of bytes into an String representing the hexadecimal values of each byte in order.
-     * The returned array will be double the length of the passed array, as it takes two characters1 to represent any
+     * The returned array will be double the length of the passed array, as it takes two characters to represent any
      * given byte.
      *
      * @param data     a byte[] to convert to Hex String
      * @param toDigits the output alphabet
-     * @return A String containing hexadecimal characters1.
+     * @return A String containing hexadecimal characters.
      * @throws NullPointerException if {@code data} is {@code null}
      */
     private static String byteArrayToHexString(final byte[] data, final char[] toDigits) {
@@ -113,13 +113,13 @@ public class HexConverterHelper {
     }
 
     /**
-     * Converts an array of characters1 representing hexidecimal values into an array of bytes of those same values. The
-     * returned array will be half the length of the passed array, as it takes two characters1 to represent any given
+     * Converts an array of characters representing hexidecimal values into an array of bytes of those same values. The
+     * returned array will be half the length of the passed array, as it takes two characters to represent any given
      * byte. An exception is thrown if the passed char array has an odd number of elements.
      *
-     * @param data An array of characters1 containing hexadecimal digits
+     * @param data An array of characters containing hexadecimal digits
      * @return A byte array containing binary data decoded from the supplied char array.
-     * @throws RuntimeException Thrown if an odd number or illegal of characters1 is supplied
+     * @throws RuntimeException Thrown if an odd number or illegal of characters is supplied
      */
     public static byte[] hexCharArrayToBytes(final char[] data) {
 
@@ -132,7 +132,7 @@ public class HexConverterHelper {
 
         byte[] out = new byte[len >> 1];
 
-        // two characters1 form the hex value.
+        // two characters form the hex value.
         for (int i = 0, j = 0; j < len; i++) {
             // The first character is the high nibble. For "7f": 7 << 4 = 0x70, and | 15 gives
             // 0x7F.
@@ -149,13 +149,13 @@ public class HexConverterHelper {
 
     /**
      * Converts a String representing hexidecimal values into an array of bytes of those same values. The
-     * returned array will be half the length of the passed String, as it takes two characters1 to represent any given
+     * returned array will be half the length of the passed String, as it takes two characters to represent any given
      * byte. An exception is thrown if the passed char array has an odd number of elements.
      *
      * @param data A String containing hexadecimal digits
      * @return A byte array containing binary data decoded from the supplied char array.
-     * @throws RuntimeException Thrown if an odd number of characters1 is supplied
-     *      * @throws RuntimeException Thrown if an illegal character1 is passed in.
+     * @throws RuntimeException Thrown if an odd number of characters is supplied
+     *      * @throws RuntimeException Thrown if an illegal character is passed in.
      */
     public static byte[] hexStringToBytes(final String data) {
         // Same decoding as hexCharArrayToBytes, applied to the String's characters.
@@ -168,7 +168,7 @@ public class HexConverterHelper {
 
         final byte[] out = new byte[len >> 1];
 
-        // two characters1 form the hex value.
+        // two characters form the hex value.
         for (int i = 0, j = 0; j < len; i++) {
             int f = toDigit(chars[j], j) << 4;
             j++;
@@ -184,10 +184,10 @@ public class HexConverterHelper {
      * Converts a hexadecimal character to an integer. This is an efficient method for lower or upper case hex chars.
      * Other characters will result in a {@link RuntimeException}.
      *
-     * @param ch    A hexadecimal character1
-     * @param index The position of the character1 in the String
+     * @param ch    A hexadecimal character
+     * @param index The position of the character in the String
      * @return An integer
-     * @throws RuntimeException Thrown if the character1 is illegal.
+     * @throws RuntimeException Thrown if the character is illegal.
      */
     private static int toDigit(final char ch, final int index) {
         // Character.digit accepts both cases. It also accepts other Unicode digit characters,

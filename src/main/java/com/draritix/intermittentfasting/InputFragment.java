@@ -89,14 +89,14 @@ public class InputFragment extends Fragment {
                         cal.setTime(formatDay.parse(yearTxt.getText().toString() + "-" + "00".substring(monthTxt.getText().toString().length()) + "" + monthTxt.getText().toString() + "-" + "00".substring(dayTxt.getText().toString().length()) + dayTxt.getText().toString()));
                         // Steps back one calendar day from the parsed date.
                         cal.add(Calendar.DATE, -1);
-                        Date TTT = cal.getTime();
+                        Date date = cal.getTime();
                         // Rewriting the fields from the result normalises them. Lenient parsing
                         // rolls out-of-range days over, and the fields then show the real date.
-                        yearTxt.setText(formatY.format(TTT));
-                        monthTxt.setText(formatM.format(TTT));
-                        dayTxt.setText(formatD.format(TTT));
+                        yearTxt.setText(formatY.format(date));
+                        monthTxt.setText(formatM.format(date));
+                        dayTxt.setText(formatD.format(date));
 
-                        JSONObject wfmRec = ((MainActivity) getActivity()).getWFMRec(formatDay.format(TTT));
+                        JSONObject wfmRec = ((MainActivity) getActivity()).getWFMRec(formatDay.format(date));
                         // JSONObject.get throws if a key is absent, which lands in the catch and
                         // shows the date error message.
                         weightTxt.setText(wfmRec.get("Weight").toString());
@@ -120,12 +120,12 @@ public class InputFragment extends Fragment {
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(formatDay.parse(yearTxt.getText().toString() + "-" + "00".substring(monthTxt.getText().toString().length()) + "" + monthTxt.getText().toString() + "-" + "00".substring(dayTxt.getText().toString().length()) + dayTxt.getText().toString()));
                         cal.add(Calendar.DATE, 1);
-                        Date TTT = cal.getTime();
-                        yearTxt.setText(formatY.format(TTT));
-                        monthTxt.setText(formatM.format(TTT));
-                        dayTxt.setText(formatD.format(TTT));
+                        Date date = cal.getTime();
+                        yearTxt.setText(formatY.format(date));
+                        monthTxt.setText(formatM.format(date));
+                        dayTxt.setText(formatD.format(date));
 
-                        JSONObject wfmRec = ((MainActivity) getActivity()).getWFMRec(formatDay.format(TTT));
+                        JSONObject wfmRec = ((MainActivity) getActivity()).getWFMRec(formatDay.format(date));
                         weightTxt.setText(wfmRec.get("Weight").toString());
                         fatTxt.setText(wfmRec.get("Fat").toString());
                         muscleTxt.setText(wfmRec.get("Muscle").toString());
@@ -151,10 +151,10 @@ public class InputFragment extends Fragment {
                             msgPop("未輸入完整日期，請確認輸入日期");
                             return;
                         }
-                        Date TTT = formatDay.parse(yearTxt.getText().toString() + "-" + "00".substring(monthTxt.getText().toString().length()) + "" + monthTxt.getText().toString() + "-" + "00".substring(dayTxt.getText().toString().length()) + dayTxt.getText().toString());
+                        Date date = formatDay.parse(yearTxt.getText().toString() + "-" + "00".substring(monthTxt.getText().toString().length()) + "" + monthTxt.getText().toString() + "-" + "00".substring(dayTxt.getText().toString().length()) + dayTxt.getText().toString());
                         // Parse-then-format yields the canonical key; lenient parsing turns
                         // "2024-02-30" into "2024-03-01".
-                        String theDay = formatDay.format(TTT);
+                        String theDay = formatDay.format(date);
                         ((MainActivity) getActivity()).saveWFMRec(theDay, weightTxt.getText().toString(), fatTxt.getText().toString(), muscleTxt.getText().toString());
                         ((MainActivity) getActivity()).hideKeyboard();
                         msgPop("資料存入成功!");

@@ -222,17 +222,17 @@ public class LineChartView extends View {
 
 
 
-            Paint gayPaint = new Paint();
-            gayPaint.setColor(getResources().getColor(R.color.colorGray));
-            gayPaint.setStyle(Paint.Style.STROKE);
-            gayPaint.setStrokeWidth(lineWidth);
+            Paint grayPaint = new Paint();
+            grayPaint.setColor(getResources().getColor(R.color.colorGray));
+            grayPaint.setStyle(Paint.Style.STROKE);
+            grayPaint.setStrokeWidth(lineWidth);
 
 
 
             // Short tick marks in the bottom 5% of each slot, drawn only for fewer than 10 days.
             if (dataCount<10) {
                 for (int i = 0; i < dataCount; i++) {
-                    thisCanvas.drawLine(i * gapWidth + gapWidth/2, canvasH, i * gapWidth + gapWidth/2, canvasH*95/100, gayPaint);
+                    thisCanvas.drawLine(i * gapWidth + gapWidth/2, canvasH, i * gapWidth + gapWidth/2, canvasH*95/100, grayPaint);
                 }
             }
 

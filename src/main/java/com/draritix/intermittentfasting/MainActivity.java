@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
 
     ArrayAdapter<String> arradapter;
 
-    private boolean canMakeSmores() {
+    private boolean usesRuntimePermissions() {
         // True from API 23 (Marshmallow) onward, the first level where LOLLIPOP_MR1 (22) is
         // exceeded.
         return(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean hasPermission(String perm) {
         // Before API 23 permissions are granted at install time, so they count as held without a
         // runtime check.
-        return(!canMakeSmores() || (PermissionChecker.checkSelfPermission(this, perm)== PackageManager.PERMISSION_GRANTED));
+        return(!usesRuntimePermissions() || (PermissionChecker.checkSelfPermission(this, perm)== PackageManager.PERMISSION_GRANTED));
     }
 
     @Override
@@ -585,9 +585,9 @@ public class MainActivity extends AppCompatActivity {
         try {
             Date d = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            SimpleDateFormat foramrtT = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
+            SimpleDateFormat formatT = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss");
             String currentDay = sdf.format(d);
-            String sTime = foramrtT.format(d);
+            String sTime = formatT.format(d);
 
             // Formatting and then parsing the same instant drops the milliseconds, so the
             // in-memory start time equals, to the second, the "StartT" string written to curr.txt.
