@@ -1,6 +1,5 @@
 package com.draritix.intermittentfasting;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -89,8 +88,8 @@ public class BarChartView extends View {
             int iDay = -1;
             // The context must be MainActivity. Otherwise the cast throws, the outer catch ends
             // the method, and points stays empty.
-            if (((MainActivity) (Activity) contxt).StartFastingTime != null) {
-                cal_startFastingTime.setTime(((MainActivity) (Activity) contxt).StartFastingTime);
+            if (((MainActivity) contxt).StartFastingTime != null) {
+                cal_startFastingTime.setTime(((MainActivity) contxt).StartFastingTime);
                 StartFastingTime = cal_startFastingTime.getTime();
                 ms_now_startFasting = now.getTime() - fromDate.getTime();
                 ms_now_startX_Fasting = StartFastingTime.getTime() - fromDate.getTime();
@@ -109,7 +108,7 @@ public class BarChartView extends View {
                             (isUpToDate == true && year.equals(formatY.format(x)) == false)) {
                         isUpToDate = true;
                         year = formatY.format(x);
-                        recArr = ((MainActivity) (Activity) contxt).readAllRec(formatY.format(x));
+                        recArr = ((MainActivity) contxt).readAllRec(formatY.format(x));
                     }
                     // A negative index means there is no record for this day.
                     iDay = JsonHelper.findIndex(recArr, "Day", formatDay.format(x));

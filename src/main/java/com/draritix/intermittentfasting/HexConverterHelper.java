@@ -192,7 +192,7 @@ public class HexConverterHelper {
     private static int toDigit(final char ch, final int index) {
         // Character.digit accepts both cases. It also accepts other Unicode digit characters,
         // which decode rather than throw.
-        final int digit = Character.digit((char) ch, 16);
+        final int digit = Character.digit(ch, 16);
         if (digit == -1) {
             // index is the position in the whole input, so the message points at the offending
             // character.

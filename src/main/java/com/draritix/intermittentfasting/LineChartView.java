@@ -1,6 +1,5 @@
 package com.draritix.intermittentfasting;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -123,7 +122,7 @@ public class LineChartView extends View {
 
             // For Weight, MainActivity.dataList is rebuilt with one entry per day, so dataList
             // index i matches point i.
-            if (key.equals("Weight")) ((MainActivity) (Activity) contxt).dataList.clear();
+            if (key.equals("Weight")) ((MainActivity) contxt).dataList.clear();
 
             // A '.' separator in every locale, so parseFloat reads what df writes.
             DecimalFormat df = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
@@ -136,19 +135,19 @@ public class LineChartView extends View {
                     points.add(pt);
                     boolean notMoreThan = false;
                     if (key.equals("Weight") && i==0) notMoreThan = true;
-                    thisRec = ((MainActivity) (Activity) contxt).getKeptWFMRec( formatDay.format(d) ,notMoreThan);
+                    thisRec = ((MainActivity) contxt).getKeptWFMRec( formatDay.format(d) ,notMoreThan);
 
                     if (key.equals("Weight")){
-                        ( (MainActivity) (Activity) contxt).dataList.add(new BodyDataClass());
-                        ( (MainActivity) (Activity) contxt).dataList.get(i).day = formatDay.format(d);
+                        ( (MainActivity) contxt).dataList.add(new BodyDataClass());
+                        ( (MainActivity) contxt).dataList.get(i).day = formatDay.format(d);
                     }
 
                     try {
                         if (thisRec != null && thisRec.has(key) && !thisRec.getString(key).isEmpty()){
                             if (key.equals("Weight")){
-                                ( (MainActivity) (Activity) contxt).dataList.get(i).weight = thisRec.getString("Weight");
-                                ( (MainActivity) (Activity) contxt).dataList.get(i).fat = thisRec.getString("Fat");
-                                ( (MainActivity) (Activity) contxt).dataList.get(i).muscle = thisRec.getString("Muscle");
+                                ( (MainActivity) contxt).dataList.get(i).weight = thisRec.getString("Weight");
+                                ( (MainActivity) contxt).dataList.get(i).fat = thisRec.getString("Fat");
+                                ( (MainActivity) contxt).dataList.get(i).muscle = thisRec.getString("Muscle");
                             }
                             try {
                                 points.get(points.size() - 1).value = Float.parseFloat(thisRec.getString(key));

@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
         // grantResults follows the order of perms: [0] is write and [1] is read external storage.
         // The INTERNET result is not checked. The settings and current-record reads run again
         // because onCreate already tried them before the user answered.
-        if(permsRequestCode == 200){
+        if(permsRequestCode == this.permsRequestCode){
             // An interrupted request gives empty results, which count as denied.
             boolean writeExternal   = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             boolean readExternal   = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
         readSettings();
         readCurrentFastingRec();
 
-        view = (View) findViewById(R.id.mainLayout);
+        view = findViewById(R.id.mainLayout);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
